@@ -1,0 +1,6 @@
+// Stands in for the host platform: how a form is shown.
+package kd.bos.form;
+
+public enum ShowType {
+    Modal
+}

@@ -1,0 +1,6 @@
+// Stands in for the host platform: hears text entered in a search box.
+package kd.bos.form.control.events;
+
+public interface SearchEnterListener {
+    void search(SearchEnterEvent evt);
+}
