@@ -85,10 +85,6 @@ public class DynamicObject {
         }
     }
 
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
-    }
-
     public String getString(String name) {
         Object value = get(name);
         return value == null ? null : value.toString();
@@ -162,7 +158,7 @@ public class DynamicObject {
         if (reference instanceof DynamicObject) {
             return ((DynamicObject) reference).getLong("id");
         }
-        return reference == null ? null : ((Number) reference).longValue();
+        return reference == null ? 0L : ((Number) reference).longValue();
     }
 
     private static BigDecimal toDecimal(Object value) {

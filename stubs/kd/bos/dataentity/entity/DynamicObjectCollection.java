@@ -18,10 +18,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.itemType = itemType;
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return itemType;
-    }
-
     /** Appends a new row of the item type, its seq set to its position + 1. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(itemType);

@@ -26,12 +26,12 @@ public class BasedataEdit extends Control {
         beforeF7SelectListeners.add(listener);
     }
 
-    /** Host side: a user opens the picker on a row; answers the records it lists. */
-    public List<DynamicObject> openPicker(int row) {
+    /** Host side: a user opens the picker; answers the records it lists. */
+    public List<DynamicObject> openPicker() {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(property.getBaseEntityId());
         for (BeforeF7SelectListener listener : beforeF7SelectListeners) {
-            listener.beforeF7Select(new BeforeF7SelectEvent(this, property, row, parameter));
+            listener.beforeF7Select(new BeforeF7SelectEvent(this, property, parameter));
         }
         List<QFilter> filters = new ArrayList<>(parameter.getListFilterParameter().getQFilters());
         filters.add(parameter.getListFilterParameter().getFilter());

@@ -1,4 +1,4 @@
-// Stands in for the host platform: a basedata picker about to open on a field and row.
+// Stands in for the host platform: a basedata picker about to open on a field.
 package kd.bos.form.field.events;
 
 import java.util.EventObject;
@@ -10,23 +10,16 @@ public class BeforeF7SelectEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private final transient IDataEntityProperty property;
-    private final int row;
     private final transient FormShowParameter formShowParameter;
 
-    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row,
-            FormShowParameter formShowParameter) {
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, FormShowParameter formShowParameter) {
         super(source);
         this.property = property;
-        this.row = row;
         this.formShowParameter = formShowParameter;
     }
 
     public IDataEntityProperty getProperty() {
         return property;
-    }
-
-    public int getRow() {
-        return row;
     }
 
     public FormShowParameter getFormShowParameter() {

@@ -988,6 +988,9 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		}
 		if (callBackId.equals("deletePartSeq") && e.getResult() == MessageBoxResult.Yes) {
 			this.deleteEntryBySeq();
+		} else if (callBackId.equals("deletePartSeq")) {
+			// On No the stashed rows are dropped, so the next delete asks again.
+			this.getPageCache().remove("deletePartSeq");
 		}
 	}
 
