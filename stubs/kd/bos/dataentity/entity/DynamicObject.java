@@ -53,7 +53,7 @@ public class DynamicObject {
         } else if (property != null) {
             return values.get(name);
         }
-        BasedataProp reference = basedataOf(name, "_id");
+        BasedataProp reference = idReference(name);
         if (reference != null) {
             return idOf(values.get(reference.getName()));
         }
@@ -71,14 +71,14 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         DynamicProperty property = type.getProperty(name);
+        BasedataProp reference = idReference(name);
         if (property instanceof EntryProp) {
             DynamicObjectCollection rows = new DynamicObjectCollection(((EntryProp) property).getItemType());
             rows.addAll((DynamicObjectCollection) value);
             values.put(name, rows);
         } else if (property != null) {
             values.put(name, property.convert(value));
-        } else if (basedataOf(name, "_id") != null) {
-            BasedataProp reference = basedataOf(name, "_id");
+        } else if (reference != null) {
             values.put(reference.getName(), reference.convert(value));
         } else {
             throw new IllegalArgumentException(type.getName() + " has no property " + name);
@@ -144,9 +144,10 @@ public class DynamicObject {
         return type.getName() + values;
     }
 
-    private BasedataProp basedataOf(String name, String suffix) {
-        if (name.endsWith(suffix)) {
-            DynamicProperty property = type.getProperty(name.substring(0, name.length() - suffix.length()));
+    /** The basedata property that a "name_id" names. */
+    private BasedataProp idReference(String name) {
+        if (name.endsWith("_id")) {
+            DynamicProperty property = type.getProperty(name.substring(0, name.length() - 3));
             if (property instanceof BasedataProp) {
                 return (BasedataProp) property;
             }
