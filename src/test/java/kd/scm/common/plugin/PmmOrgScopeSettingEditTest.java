@@ -1,5 +1,6 @@
 package kd.scm.common.plugin;
 
+import static kd.scm.common.plugin.TestRecords.rec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,22 +36,6 @@ class PmmOrgScopeSettingEditTest {
             org[i] = rec("bos_org", "name", "o" + i);
         }
         goods = rec("pmm_prodmanage", "number", "G1");
-    }
-
-    /** Saves a record from name/value pairs; an array value gives one entryentity row per element. */
-    private static DynamicObject rec(String entity, Object... pairs) {
-        DynamicObject record = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < pairs.length; i += 2) {
-            if (pairs[i + 1] instanceof Object[]) {
-                for (Object value : (Object[]) pairs[i + 1]) {
-                    record.getDynamicObjectCollection("entryentity").addNew().set((String) pairs[i], value);
-                }
-            } else {
-                record.set((String) pairs[i], pairs[i + 1]);
-            }
-        }
-        SaveServiceHelper.save(record);
-        return record;
     }
 
     private static DynamicObject protocol(String name, String purmode, int fromDay, int toDay, Object... orgs) {

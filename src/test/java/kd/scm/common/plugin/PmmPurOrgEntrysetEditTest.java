@@ -1,5 +1,6 @@
 package kd.scm.common.plugin;
 
+import static kd.scm.common.plugin.TestRecords.rec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -64,22 +65,6 @@ class PmmPurOrgEntrysetEditTest {
                         row(null, null, null, "qtyfrom", 10, "qtyto", 0, "ladprice", 8)))));
         entrypros.put(b, Collections.singletonList(row(b, nut, "A", "qty", 1, "taxprice", 3, "priceeffectdate",
                 "2024-01-02 03:04:05")));
-    }
-
-    /** Saves a record from name/value pairs; an array value gives one entryentity row per element. */
-    private static DynamicObject rec(String entity, Object... pairs) {
-        DynamicObject record = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < pairs.length; i += 2) {
-            if (pairs[i + 1] instanceof Object[]) {
-                for (Object value : (Object[]) pairs[i + 1]) {
-                    record.getDynamicObjectCollection("entryentity").addNew().set((String) pairs[i], value);
-                }
-            } else {
-                record.set((String) pairs[i], pairs[i + 1]);
-            }
-        }
-        SaveServiceHelper.save(record);
-        return record;
     }
 
     private DynamicObject plan(String name, long createtime, DynamicObject... orgs) {
