@@ -48,8 +48,9 @@ public final class MemoryStore {
     /** Copies of the records of which any flat row passes the filters. */
     public static synchronized List<DynamicObject> load(String entity, QFilter[] filters, String orderBy) {
         List<DynamicObject> records = new ArrayList<>();
+        List<String> entries = entries(EntityMetadataCache.getDataEntityType(entity), new ArrayList<String>(), filters);
         for (DynamicObject record : records(entity, orderBy)) {
-            if (!rows(record, new ArrayList<String>(), filters).isEmpty()) {
+            if (!rows(record, entries, filters).isEmpty()) {
                 records.add(record.copy());
             }
         }
@@ -81,8 +82,9 @@ public final class MemoryStore {
             rowType.addProperty(new DynamicProperty(alias, null, leafType(rootType, parts[0])));
         }
         DynamicObjectCollection answer = new DynamicObjectCollection(rowType);
+        List<String> entries = entries(rootType, columns.values(), filters);
         for (DynamicObject record : records(entity, orderBy)) {
-            for (Map<String, DynamicObject> rows : rows(record, columns.values(), filters)) {
+            for (Map<String, DynamicObject> rows : rows(record, entries, filters)) {
                 DynamicObject flat = new DynamicObject(rowType);
                 for (Map.Entry<String, String> column : columns.entrySet()) {
                     flat.set(column.getKey(), valueOf(record, rows, column.getValue()));
@@ -121,9 +123,8 @@ public final class MemoryStore {
         }
     }
 
-    /** The combinations of entry rows (entry path to row, null for an entry without rows) that pass. */
-    private static List<Map<String, DynamicObject>> rows(DynamicObject record, Collection<String> selected,
-            QFilter[] filters) {
+    /** The entries that the selectors and filters name, parents before their sub-entries. */
+    private static List<String> entries(DynamicObjectType rootType, Collection<String> selected, QFilter[] filters) {
         List<String> paths = new ArrayList<>(selected);
         if (filters != null) {
             for (QFilter filter : filters) {
@@ -134,7 +135,7 @@ public final class MemoryStore {
         }
         Set<String> entries = new LinkedHashSet<>();
         for (String path : paths) {
-            DynamicObjectType type = record.getDataEntityType();
+            DynamicObjectType type = rootType;
             String prefix = "";
             for (String segment : path.split("\\.")) {
                 DynamicProperty property = type.getProperty(segment);
@@ -149,6 +150,12 @@ public final class MemoryStore {
         }
         List<String> ordered = new ArrayList<>(entries);
         ordered.sort(Comparator.comparing(path -> path.split("\\.").length));
+        return ordered;
+    }
+
+    /** The combinations of entry rows (entry path to row, null for an entry without rows) that pass. */
+    private static List<Map<String, DynamicObject>> rows(DynamicObject record, List<String> ordered,
+            QFilter[] filters) {
         List<Map<String, DynamicObject>> combinations = new ArrayList<>();
         combinations.add(new HashMap<String, DynamicObject>());
         for (String entry : ordered) {
