@@ -22,7 +22,7 @@ public class EntityMetadataCache {
     private static final Map<String, JsonNode> SCHEMAS = new HashMap<>();
     private static final Map<String, DynamicObjectType> TYPES = new HashMap<>();
 
-    /** The schema as written: its properties, and for a form its plug-in and controls. */
+    /** The schema as written: properties and defaults, a shared table, and for a form its plug-in and controls. */
     public static synchronized JsonNode getSchema(String id) {
         JsonNode schema = SCHEMAS.get(id);
         if (schema == null) {
@@ -76,7 +76,11 @@ public class EntityMetadataCache {
                     type.addProperty(new PictureProp(name, caption));
                     break;
                 default:
-                    type.addProperty(new DynamicProperty(name, caption, javaType(kind)));
+                    DynamicProperty property = new DynamicProperty(name, caption, javaType(kind));
+                    if (spec.has("default")) {
+                        property.setDefaultValue(spec.get("default").asText());
+                    }
+                    type.addProperty(property);
             }
         }
     }

@@ -1,4 +1,4 @@
-// Stands in for the host platform's database: one in-memory table per entity, and flat queries over it.
+// Stands in for the host platform's database: one in-memory table per entity or shared table, and flat queries over it.
 package kd.bos.orm;
 
 import java.util.ArrayList;
@@ -95,8 +95,10 @@ public final class MemoryStore {
         return answer;
     }
 
+    /** An entity's schema may name the table that it shares with another entity. */
     private static Map<Long, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        String table = EntityMetadataCache.getSchema(entity).path("table").asText(entity);
+        return TABLES.computeIfAbsent(table, k -> new LinkedHashMap<>());
     }
 
     private static List<DynamicObject> records(String entity, String orderBy) {

@@ -77,7 +77,6 @@ public class Example {
         scope.invokeOperation("newentry");
         int newRow = entry(scope, "entryentity").size() - 1;
         scope.getModel().setValue("orgname", north.getPkValue(), newRow);
-        scope.getModel().setValue("status", true, newRow);
         scope.invokeOperation("confirm");
         for (DynamicObject row : reload(pool).getDynamicObjectCollection("entryentity")) {
             System.out.println("  pool org: " + row.getDynamicObject("orgname").getString("name"));

@@ -9,6 +9,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private final String displayName;
     private final Class<?> propertyType;
+    private Object defaultValue;
 
     public DynamicProperty(String name, String displayName, Class<?> propertyType) {
         this.name = name;
@@ -30,8 +31,15 @@ public class DynamicProperty implements IDataEntityProperty {
         return propertyType;
     }
 
+    /** Host side: the value that a new record or row starts with, from its schema. */
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = convert(defaultValue);
+    }
+
     public Object getDefaultValue() {
-        if (propertyType == String.class) {
+        if (defaultValue != null) {
+            return defaultValue;
+        } else if (propertyType == String.class) {
             return "";
         } else if (propertyType == Long.class) {
             return 0L;

@@ -91,8 +91,9 @@ class PmmOrgScopeSettingEditTest {
         assertEquals("[o0+, o1+]", rows(fresh), "no pool yet: protocol orgs come ticked");
         assertEquals(false, flag(fresh));
 
-        rec("ent_prodpool", "goods", goods, "protocol", p, "orgname", new Object[] {org[0]});
-        assertEquals("[o0+, o1-]", rows(open(p)), "pool orgs keep the tick, the other protocol orgs come unticked");
+        DynamicObject stored = pool(goods, p, org[0], org[2]);
+        assertEquals("[o0+, o1-, o2+]", rows(open(p, "prodPoolIds", Collections.singletonList(stored.getLong("id")))),
+                "the pool's orgs come ticked, the other protocol orgs unticked");
 
         DynamicObject area = protocol("A", "2", 1, 10);
         for (Object[] planOrg : new Object[][] {{7L, org[2]}, {7L, org[3]}, {8L, org[4]}}) {
@@ -125,7 +126,7 @@ class PmmOrgScopeSettingEditTest {
         assertEquals(true, flag(open));
         assertTrue(open.isEnabled("isgoodvisible") && open.isEnabled("entryap") && open.isEnabled("newentry"));
 
-        rec("ent_prodpool", "goods", goods, "protocol", groupWide, "orgname", new Object[] {org[0]});
+        pool(goods, groupWide, org[0]);
         FormView pooled = open(groupWide);
         assertEquals("[o0+]", rows(pooled));
         assertEquals(false, flag(pooled));
@@ -134,13 +135,22 @@ class PmmOrgScopeSettingEditTest {
     }
 
     @Test
-    void addingARowLocksEveryContractTick() {
+    void addingARowLocksEveryContractTickAndTheAddedOrgIsSaved() {
         DynamicObject p = protocol("P", "1", 1, 10);
-        rec("ent_prodpool", "goods", goods, "protocol", p, "orgname", new Object[] {org[0]});
-        FormView view = open(p);
+        DynamicObject stored = pool(goods, p, org[0]);
+        FormView view = open(p, "prodPoolIds", Collections.singletonList(stored.getLong("id")));
         assertTrue(view.invokeOperation("newentry"));
         assertFalse(view.isEnabled("status", 0) || view.isEnabled("status", 1));
         assertTrue(view.isEnabled("orgname", 0), "a row with an org gets its org editable again");
+
+        view.getModel().setValue("orgname", ((BasedataEdit) view.getControl("orgname")).openPicker().get(0), 1);
+        assertTrue(view.invokeOperation("confirm"));
+        List<Object> saved = new ArrayList<>();
+        for (DynamicObject row : BusinessDataServiceHelper.loadSingleFromCache(stored.getPkValue(), "pmm_prodpool")
+                .getDynamicObjectCollection("entryentity")) {
+            saved.add(row.getDynamicObject("orgname").getString("name"));
+        }
+        assertEquals(Arrays.asList("o0", "o1"), saved);
     }
 
     @Test
@@ -162,7 +172,6 @@ class PmmOrgScopeSettingEditTest {
     @Test
     void groupVisibleIsRefusedWhileOverlappingProtocolsHoldOrgsElseClearsRows() {
         DynamicObject p = protocol("P", "1", 1, 10);
-        rec("ent_prodpool", "goods", goods, "protocol", p, "orgname", new Object[] {org[0]});
         pool(goods, p, org[0]);
         DynamicObject other = pool(goods, protocol("Q", "2", 5, 15), org[2]);
         FormView view = open(p);
@@ -202,11 +211,10 @@ class PmmOrgScopeSettingEditTest {
     @Test
     void confirmWritesTheFlagAndTickedOrgsToEveryPool() {
         DynamicObject p = protocol("P", "2", 1, 10, org[0], org[1]);
-        DynamicObject first = pool(goods, p, org[2]);
+        DynamicObject first = pool(goods, p, org[0]);
         DynamicObject second = rec("pmm_prodpool", "goods", goods, "protocol", p, "isgoodvisible", true);
         FormView view = open(p, "prodPoolIds", Arrays.asList(first.getLong("id"), second.getLong("id")));
-        view.getModel().setValue("status", false, 1);
-        long kept = entry(view).get(0).getLong("orgname_id");
+        long kept = org[0].getLong("id");
         assertTrue(view.invokeOperation("confirm"));
         for (DynamicObject saved : new DynamicObject[] {first, second}) {
             DynamicObject stored = BusinessDataServiceHelper.loadSingleFromCache(saved.getPkValue(), "pmm_prodpool");
