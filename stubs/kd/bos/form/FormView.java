@@ -106,9 +106,7 @@ public class FormView implements IFormView {
         for (AbstractFormPlugin plugin : view.plugins) {
             plugin.afterCreateNewData(event);
         }
-        for (AbstractFormPlugin plugin : view.plugins) {
-            plugin.afterBindData(event);
-        }
+        view.updateView();
         return view;
     }
 
@@ -294,8 +292,13 @@ public class FormView implements IFormView {
         closed = true;
     }
 
+    /** Re-binds the form: fires afterBindData on its plug-ins. */
     @Override
     public void updateView() {
+        EventObject event = new EventObject(this);
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.afterBindData(event);
+        }
     }
 
     @Override

@@ -190,6 +190,7 @@ class PmmPurOrgEntrysetEditTest {
 
         SystemParamServiceHelper.setAppParameter("UUPIH+47DAK", "latestladderprice", "false");
         FormView locked = open("lock", true);
+        tree(locked).click(b);
         for (String key : new String[] {"btnnew", "btnedit", "btndel", "entryentity"}) {
             assertFalse(locked.isEnabled(key), key);
         }
@@ -213,6 +214,9 @@ class PmmPurOrgEntrysetEditTest {
         tree(view).click(westOfB);
         assertEquals(westOfB, focus(view));
         assertEquals("[Nut]", part(view), "an organization node shows its plan's list");
+        assertFalse(view.isVisible("newentry") || view.isEnabled("entryentity"), "an organization's list is read-only");
+        tree(view).click(a);
+        assertTrue(view.isVisible("newentry") && view.isEnabled("entryentity"), "a plan's list is editable again");
     }
 
     @Test
