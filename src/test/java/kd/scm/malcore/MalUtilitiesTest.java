@@ -1,5 +1,6 @@
 package kd.scm.malcore;
 
+import static kd.scm.common.plugin.TestRecords.rec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,10 +11,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.malcore.cache.CacheKeyHelper;
 import kd.scm.malcore.cache.MalObjectCache;
 import kd.scm.malcore.cache.MalSimpleObject;
@@ -79,9 +77,6 @@ class MalUtilitiesTest {
     }
 
     private static void esConfig(long id, String enable) {
-        DynamicObject config = BusinessDataServiceHelper.newDynamicObject("pbd_esconfig");
-        config.set("id", id);
-        config.set("enable", enable);
-        SaveServiceHelper.save(config);
+        rec("pbd_esconfig", "id", id, "enable", enable);
     }
 }

@@ -4,12 +4,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-final class TestRecords {
+public final class TestRecords {
     private TestRecords() {
     }
 
     /** Saves a record from name/value pairs; an array value gives one entryentity row per element. */
-    static DynamicObject rec(String entity, Object... pairs) {
+    public static DynamicObject rec(String entity, Object... pairs) {
         DynamicObject record = BusinessDataServiceHelper.newDynamicObject(entity);
         for (int i = 0; i < pairs.length; i += 2) {
             if (pairs[i + 1] instanceof Object[]) {

@@ -1,5 +1,6 @@
 package kd.scm.malcore.util.prodinfochange;
 
+import static kd.scm.common.plugin.TestRecords.rec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -236,12 +237,4 @@ class MalProdInfoChangeUtilTest {
                 "prodattributename", rec("pmm_prodattributename", "name", name));
     }
 
-    private static DynamicObject rec(String entity, Object... pairs) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < pairs.length; i += 2) {
-            o.set((String) pairs[i], pairs[i + 1]);
-        }
-        SaveServiceHelper.save(o);
-        return o;
-    }
 }
