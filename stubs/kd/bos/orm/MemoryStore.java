@@ -95,9 +95,10 @@ public final class MemoryStore {
         return answer;
     }
 
-    /** An entity's schema may name the table that it shares with another entity. */
+    /** An entity's schema may name the table that it shares with another entity; one with no schema keeps its own. */
     private static Map<Long, DynamicObject> table(String entity) {
-        String table = EntityMetadataCache.getSchema(entity).path("table").asText(entity);
+        boolean schema = MemoryStore.class.getResource("/metadata/" + entity + ".json") != null;
+        String table = schema ? EntityMetadataCache.getSchema(entity).path("table").asText(entity) : entity;
         return TABLES.computeIfAbsent(table, k -> new LinkedHashMap<>());
     }
 

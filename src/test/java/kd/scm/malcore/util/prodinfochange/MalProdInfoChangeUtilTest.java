@@ -48,7 +48,7 @@ class MalProdInfoChangeUtilTest {
         xlarge = rec(VALUE, "name", "XL");
         cotton = rec(VALUE, "name", "棉");
         prod = rec(PROD, "name", "T恤", "taxrateid", rec("bd_taxrate", "name", "13%"), "createorg", org,
-                "spunumber", "SPU1", "thumbnail", "a.png", "picture1", "p1.png");
+                "spunumber", "SPU1", "thumbnail", "a.png", "picture1", "p1.png", "supplier_id", 8801L);
         DynamicObjectCollection rows = prod.getDynamicObjectCollection("prodattributeentry");
         row(rows, color, red);
         row(rows, size, large);
@@ -61,8 +61,8 @@ class MalProdInfoChangeUtilTest {
         assertEquals(true, res.get("succed"));
         assertEquals(1, QueryServiceHelper.query(CHG, "id", null).size());
         DynamicObject bill = bill(res);
-        assertEquals(Arrays.asList(prod.getPkValue(), org.getPkValue(), 7L, "A", "1"), Arrays.asList(
-                bill.get("prod_id"), bill.get("org_id"), bill.get("creator_id"), bill.get("billstatus"), bill.get("origin")));
+        assertEquals(Arrays.asList(prod.getPkValue(), org.getPkValue(), 7L, "A", "1", 8801L), Arrays.asList(bill.get("prod_id"),
+                bill.get("org_id"), bill.get("creator_id"), bill.get("billstatus"), bill.get("origin"), bill.get("supplier_id")));
         String rowA = id(rows(prod).get(0)), rowB = id(rows(prod).get(1));
         List<String> entries = new ArrayList<>();
         int taxSeq = 0, otherSeq = 0;
