@@ -67,16 +67,19 @@ public class Example {
             System.out.println("  " + row.getDynamicObject("org").getString("name"));
         }
 
-        System.out.println("== pmm_orgscopesetting: add 华北采购中心 to a goods pool and confirm");
+        System.out.println("== pmm_orgscopesetting: tick 华西采购中心 for a goods pool and confirm");
         DynamicObject goods = record("pmm_prodmanage", "number", "G-001", "name", "签字笔", "createorg", east,
                 "thumbnail", "pen.png");
         DynamicObject pool = record("pmm_prodpool", "goods", goods, "protocol", protocol, "mallstatus", "A");
         FormView scope = FormView.open("pmm_orgscopesetting", params("protocolid", protocol.getPkValue(),
                 "goodsid", Collections.singletonList(goods.getLong("id")), "status", "1",
                 "prodPoolIds", Collections.singletonList(pool.getLong("id"))));
-        scope.invokeOperation("newentry");
-        int newRow = entry(scope, "entryentity").size() - 1;
-        scope.getModel().setValue("orgname", north.getPkValue(), newRow);
+        DynamicObjectCollection orgRows = entry(scope, "entryentity");
+        for (int row = 0; row < orgRows.size(); row++) {
+            if (west.getPkValue().equals(orgRows.get(row).getDynamicObject("orgname").getPkValue())) {
+                scope.getModel().setValue("status", true, row);
+            }
+        }
         scope.invokeOperation("confirm");
         for (DynamicObject row : reload(pool).getDynamicObjectCollection("entryentity")) {
             System.out.println("  pool org: " + row.getDynamicObject("orgname").getString("name"));
