@@ -24,6 +24,7 @@ import kd.bos.orm.query.QFilter;
 
 public final class MemoryStore {
     private static final Map<String, Map<Long, DynamicObject>> TABLES = new HashMap<>();
+    private static final Map<String, String> TABLE_NAMES = new HashMap<>();
     private static long lastId = 100000L;
 
     private MemoryStore() {
@@ -97,8 +98,8 @@ public final class MemoryStore {
 
     /** An entity's schema may name the table that it shares with another entity; one with no schema keeps its own. */
     private static Map<Long, DynamicObject> table(String entity) {
-        boolean schema = MemoryStore.class.getResource("/metadata/" + entity + ".json") != null;
-        String table = schema ? EntityMetadataCache.getSchema(entity).path("table").asText(entity) : entity;
+        String table = TABLE_NAMES.computeIfAbsent(entity, e -> MemoryStore.class.getResource("/metadata/" + e + ".json")
+                == null ? e : EntityMetadataCache.getSchema(e).path("table").asText(e));
         return TABLES.computeIfAbsent(table, k -> new LinkedHashMap<>());
     }
 
