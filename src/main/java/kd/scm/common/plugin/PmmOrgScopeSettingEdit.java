@@ -111,11 +111,11 @@ public class PmmOrgScopeSettingEdit
         // 控制关联组织合同编辑性
         DynamicObjectCollection entryentity =
                 this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
-        // Every row's contract tick is locked after any add. The org is re-enabled on rows that
-        // already have one; a new empty row keeps its default editability.
+        // Every row's contract tick is locked after any add. The org is enabled on a new row that
+        // has none yet; rows that already have one keep the lock that afterBindData set.
         for (int i = 0; i < entryentity.size(); i++) {
             DynamicObject row = entryentity.get(i);
-            if (null != row.getDynamicObject("orgname")) {
+            if (null == row.getDynamicObject("orgname")) {
                 this.getView().setEnable(Boolean.TRUE, i, new String[] { "orgname" });
             }
             // 合同标识不可编辑
@@ -302,7 +302,7 @@ public class PmmOrgScopeSettingEdit
             }
         }
         boolean isGoodView = true;
-        DynamicObjectCollection ent_prodpool = QueryServiceHelper.query("ent_prodpool",
+        DynamicObjectCollection ent_prodpool = QueryServiceHelper.query("pmm_prodpool",
                 "entryentity.orgname,isgoodvisible", qFilter.toArray());
         // 组织赋值
         for (DynamicObject pool : ent_prodpool) {

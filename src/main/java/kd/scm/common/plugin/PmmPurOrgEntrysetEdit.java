@@ -1091,8 +1091,6 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		List<LadderPriceInfo> entryList = (List<LadderPriceInfo>)returnDataMap.get("entry");
 		TableValueSetter vs = new TableValueSetter();
 		AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
-		// Existing ladder rows are removed before the returned tiers are written.
-		model.deleteEntryData("subentryentity");
 		EntryGrid grid = this.getView().getControl(ENTRY_PART);
 		int[] selectRows = grid.getSelectRows();
 		int rowIndex = selectRows[0];
@@ -1102,6 +1100,9 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 			rowIndex = Integer.parseInt(this.getPageCache().get("row"));
 			this.getPageCache().remove("row");
 		}
+		// That row's ladder rows are removed before the returned tiers are written to it.
+		model.setEntryCurrentRowIndex(ENTRY_PART, rowIndex);
+		model.deleteEntryData("subentryentity");
 		int index = 0;
 		// 取数量所在区间的阶梯价作为单价，没有匹配时取起始数量最小的阶梯价
 		BigDecimal price = BigDecimal.ZERO;

@@ -141,7 +141,8 @@ class PmmOrgScopeSettingEditTest {
         FormView view = open(p, "prodPoolIds", Collections.singletonList(stored.getLong("id")));
         assertTrue(view.invokeOperation("newentry"));
         assertFalse(view.isEnabled("status", 0) || view.isEnabled("status", 1));
-        assertTrue(view.isEnabled("orgname", 0), "a row with an org gets its org editable again");
+        assertFalse(view.isEnabled("orgname", 0), "a stored org stays locked");
+        assertTrue(view.isEnabled("orgname", 1), "the added row takes an org");
 
         view.getModel().setValue("orgname", ((BasedataEdit) view.getControl("orgname")).openPicker().get(0), 1);
         assertTrue(view.invokeOperation("confirm"));

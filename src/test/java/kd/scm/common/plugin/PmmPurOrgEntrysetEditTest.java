@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.IEntryOperate;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
@@ -341,12 +342,15 @@ class PmmPurOrgEntrysetEditTest {
         view.getModel().setValue("taxprice", 5, 1);
         grid.selectRows(1);
         view.invokeOperation("setladderprice");
+        ((IEntryOperate) view.getModel()).setEntryCurrentRowIndex("entryentity", 0);
         assertEquals("[{\"qtyfrom\":10,\"qtyto\":11,\"ladprice\":5" + currency
                 + ",{\"qtyfrom\":11,\"qtyto\":0,\"ladprice\":5" + currency + "]",
                 view.getChildForms().get(0).getCustomParams().get("ladderPrices"));
         view.closeChildForm(Collections.singletonMap("entry", Arrays.asList(tier(3, 0, 4), tier(1, 3, 7))));
         assertEquals("7", num(rows(view, "entryentity").get(1).getBigDecimal("taxprice")),
                 "qty 0 fits no tier: the lowest tier's price");
+        assertEquals("3-0@4,1-3@7", tiers(view, 1), "the tiers go to the selected row, not the focused one");
+        assertEquals("1-3@7,3-0@6", tiers(view, 0));
     }
 
     @Test
