@@ -22,7 +22,7 @@ public class EsGoodsConstant {
     public static final String PRICE = "price";
     public static final String PROTOCOL_ID = "protocolid";
     public static final String SOURCE = "source";
-    public static final String SOURCE_NAME = "source";
+    public static final String SOURCE_NAME = "sourcename";
     public static final String SUPPLIER_ID = "supplierid";
     public static final String SUPPLIER_NAME = "suppliername";
     public static final String TAXRATE = "taxrate";

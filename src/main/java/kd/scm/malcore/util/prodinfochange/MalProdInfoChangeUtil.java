@@ -447,9 +447,8 @@ public class MalProdInfoChangeUtil {
             }
         }
 
-        // From here on, only removed attributes lead to the SPU check. A change that touches
-        // attribute values alone returns false at this point.
-        if (attributeChangeEntryIds.isEmpty()){
+        // From here on, only removed attributes or replaced attribute values lead to the SPU check.
+        if (attributeChangeEntryIds.isEmpty() && attributeValueChangeEntryIds.isEmpty()){
             return false;
         }
         long goodsId = prodChgDyn.getLong("prod_id");

@@ -111,6 +111,20 @@ class MalProdInfoChangeUtilTest {
     }
 
     @Test
+    void aClearedAndThenRefilledAttributeValueIsPushedAndApplied() {
+        for (DynamicObject value : new DynamicObject[] {null, xlarge}) {
+            DynamicObject e = edited();
+            rows(e).get(1).set("prodattributevalue", value);
+            DynamicObject bill = bill(push(e, "1"));
+            DynamicObject p = edited();
+            new ProdAttributeEntryChangeHandleImpl().changeEffectUpdateProd(bill, p);
+            SaveServiceHelper.save(p);
+            assertEquals(2, rows(edited()).size());
+            assertEquals(value == null ? 0L : value.getPkValue(), rows(edited()).get(1).get("prodattributevalue_id"));
+        }
+    }
+
+    @Test
     void answersForUnstoredUnchangedAndOrderLinkedProducts() {
         DynamicObject unstored = BusinessDataServiceHelper.newDynamicObject(PROD);
         unstored.set("name", "新品");
@@ -163,6 +177,7 @@ class MalProdInfoChangeUtilTest {
         sku.getDynamicObjectCollection("spuatrdetailentry").addNew().set("saleprodattributevalueid", large.getPkValue());
         SaveServiceHelper.save(spu);
         assertTrue(spu(rows -> rows.remove(1)), "removed row whose value is a sale value of the SPU");
+        assertTrue(spu(rows -> rows.get(1).set("prodattributevalue", xlarge)), "a replaced sale value of the SPU");
     }
 
     @Test

@@ -128,13 +128,15 @@ public class ProdAttributeEntryChangeHandleImpl extends EntryPropChangeHandleImp
         if (newEntryDyn != null) {
             // newvalue and oldvalue hold the referenced base data name for display. srcdata holds
             // the new id used when the change takes effect.
-            tempRow.set("newvalue", newEntryDyn.getDynamicObject(fieldName).get("name"));
+            DynamicObject newValue = newEntryDyn.getDynamicObject(fieldName);
+            tempRow.set("newvalue", null == newValue ? null : newValue.get("name"));
             tempRow.set("entryseq", newEntryDyn.getString("seq"));
             tempRow.set("seq", newEntryDyn.getInt("seq"));
             tempRow.set("srcdata", newEntryDyn.getString(fieldName + "_id"));
         }
         if (oldEntryDyn != null) {
-            tempRow.set("oldvalue", oldEntryDyn.getDynamicObject(fieldName).get("name"));
+            DynamicObject oldValue = oldEntryDyn.getDynamicObject(fieldName);
+            tempRow.set("oldvalue", null == oldValue ? null : oldValue.get("name"));
             // srcbillentryid links the record to the material's entry row. changeEffectUpdateProd
             // uses it to find rows to update or delete.
             tempRow.set("srcbillentryid", oldEntryDyn.getString("id"));
@@ -302,16 +304,14 @@ public class ProdAttributeEntryChangeHandleImpl extends EntryPropChangeHandleImp
                     entrySeqChangeMap.put(entryId, Integer.valueOf(entry.getString("newvalue")));
                     continue;
                 }
-                String oldValue = entry.getString("oldvalue");
                 String entryId = entry.getString("srcbillentryid");
                 String baseDataId = entry.getString("srcdata");
                 String entrySeq = entry.getString("entryseq");
                 String fieldName = entry.getString("fieldname");
-                // A blank oldvalue marks an added row, because entryInsert sets oldvalue only when
-                // an old row exists. Such rows have no source entry id, so they are grouped by
-                // entryseq. The prodattribute and prodattributevalue records of one new row merge
-                // into a single map.
-                if (StringUtils.isBlank(oldValue)) {
+                // A blank source entry id marks an added row, because entryInsert sets it only when
+                // an old row exists. Such rows are grouped by entryseq. The prodattribute and
+                // prodattributevalue records of one new row merge into a single map.
+                if (StringUtils.isBlank(entryId)) {
                     Map<String, String> valueMap = newEntryChangeMap.computeIfAbsent(entrySeq, s -> new HashMap<>(8));
                     valueMap.put(fieldName, baseDataId);
                     continue;
