@@ -126,7 +126,7 @@ public class PmmOrgScopeSettingEdit
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit orgName = (BasedataEdit) this.getControl("orgname");
+        BasedataEdit orgName = this.getControl("orgname");
         orgName.addBeforeF7SelectListener(this);
     }
 

@@ -21,7 +21,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
-import kd.bos.entity.datamodel.IEntryOperate;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
@@ -126,7 +125,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 	private void setLadderPrice(BeforeDoOperationEventArgs args) {
 		EntryGrid grid = this.getView().getControl(ENTRY_PART);
 		int[] selectRows = grid.getSelectRows();
-		DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity(true);
+		DynamicObject dataEntity = this.getModel().getDataEntity(true);
 		DynamicObjectCollection entryCol = dataEntity.getDynamicObjectCollection(ENTRY_PART);
 		// A cached "row" index, when present, takes precedence over the grid selection.
 		int rowIndex = selectRows[0];
@@ -210,7 +209,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 	 * 复制清单到其他组织
 	 */
 	private void doCopyEntryToOrg(BeforeDoOperationEventArgs args) {
-		DynamicObjectCollection entrys = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+		DynamicObjectCollection entrys = this.getModel().getDataEntity(true)
 				.getDynamicObjectCollection(ENTRY_PART);
 		EntryGrid grid = this.getView().getControl(ENTRY_PART);
 		int[] selectRows = grid.getSelectRows();
@@ -234,8 +233,8 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		// ENTRY_PART replaces the current plan's rows taken from ENTRY_ALL. When it has no rows
 		// the plan is dropped, so a plan whose rows were all cleared is not returned.
 		Map<String, List<Map<String, Object>>> allDataMap = getAllData();
-		String treeNodeId = this.getPageCache().get("treeNodeId");
-		DynamicObjectCollection entryCol = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+		String treeNodeId = this.getPageCache().get(CACHE_SELECTNODEID);
+		DynamicObjectCollection entryCol = this.getModel().getDataEntity(true)
 				.getDynamicObjectCollection(ENTRY_PART);
 		List<Map<String, Object>> partData = getPartData(treeNodeId, entryCol);
 		if(partData.size() > 0) {
@@ -330,8 +329,8 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 	 */
 	private List<Map<String, Object>> getAllEntryDataList() {
 		Map<String, List<Map<String, Object>>> allDataMap = getAllData();
-		String treeNodeId = this.getPageCache().get("treeNodeId");
-		DynamicObjectCollection entryCol = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+		String treeNodeId = this.getPageCache().get(CACHE_SELECTNODEID);
+		DynamicObjectCollection entryCol = this.getModel().getDataEntity(true)
 				.getDynamicObjectCollection(ENTRY_PART);
 		List<Map<String, Object>> partData = getPartData(treeNodeId, entryCol);
 		if(partData.size() > 0) {
@@ -573,7 +572,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 	private void allotDynamicData(String srcTreeNodeId, String tarTreeNodeId) {
 		Map<String, List<Map<String, Object>>> allDataMap = getAllData();
 		// 获取原选中项数据
-		DynamicObjectCollection entryCol = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+		DynamicObjectCollection entryCol = this.getModel().getDataEntity(true)
 				.getDynamicObjectCollection(ENTRY_PART);
 		// Unlike save, an empty ENTRY_PART does not remove the source plan, so that plan's earlier
 		// rows in ENTRY_ALL stay.
@@ -655,11 +654,11 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 			// current row index must point at that parent before each createNewEntryRow, or the
 			// sub row lands under another row.
 			List<Object> subRows = (List<Object>) map.getValue();
-			((IEntryOperate) model).setEntryCurrentRowIndex(entryEntityKey, map.getKey());
-			((IEntryOperate) model).deleteEntryData("subentryentity" + index);
+			model.setEntryCurrentRowIndex(entryEntityKey, map.getKey());
+			model.deleteEntryData("subentryentity" + index);
 			for (Object subRow : subRows) {
 				Map<String, Object> subRowMap = (Map<String, Object>) subRow;
-				((IEntryOperate) model).setEntryCurrentRowIndex(entryEntityKey, map.getKey());
+				model.setEntryCurrentRowIndex(entryEntityKey, map.getKey());
 				int subIndex = 0;
 				String subDataIndex = "";
 				// Maps taken from ENTRY_ALL hold "qtyfrom1", "qtyto1" and "ladprice1". The read
@@ -667,7 +666,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 				if(!subRowMap.containsKey("qtyfrom")) {
 					subDataIndex = "1";
 				}
-				subIndex = ((IEntryOperate) model).createNewEntryRow("subentryentity" + index);
+				subIndex = model.createNewEntryRow("subentryentity" + index);
 				// subkey takes the same value as qtyfrom.
 				this.getModel().setValue("subkey" + index, subRowMap.get("qtyfrom" + subDataIndex), subIndex,
 						map.getKey());
@@ -681,7 +680,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		}
 		if(entryEntityKey.equals(ENTRY_PART)) {
 			// 已设置的物品名称不能再编辑
-			DynamicObjectCollection entrys = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+			DynamicObjectCollection entrys = this.getModel().getDataEntity(true)
 					.getDynamicObjectCollection(ENTRY_PART);
 			for (DynamicObject row : entrys) {
 				// 有值表示物料名称是选的肯定不能编辑
@@ -739,7 +738,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 	private Map<String, List<Map<String, Object>>> getAllData() {
 		// Groups ENTRY_ALL rows by purplanid1. Callers then replace the shown plan's list with
 		// getPartData output, so ENTRY_PART counts as the current version of that plan.
-		DynamicObjectCollection entryCol = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+		DynamicObjectCollection entryCol = this.getModel().getDataEntity(true)
 				.getDynamicObjectCollection(ENTRY_ALL);
 		Map<String, List<Map<String, Object>>> purPlan_rowProsMap = new HashMap<String, List<Map<String, Object>>>(1024);
 		if(entryCol.size() > 0) {
@@ -815,14 +814,13 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		treeView.addNodes(treeNodes);
 		treeView.expand("0");
 		// 选中树节点
-		TreeView treeView1 = this.getControl("treeview");
 		// 0 selects and caches the first plan; any other id is focused and cached as given.
 		if(focusPurPlanId.equals(0L)) {
-			treeView1.focusNode(
+			treeView.focusNode(
 					new TreeNode("0", treeNodes.get(0).getId(), treeNodes.get(0).getText()));
 			this.getPageCache().put(CACHE_SELECTNODEID, treeNodes.get(0).getId());
 		} else {
-			treeView1.focusNode(new TreeNode("0", focusPurPlanId.toString(), focusName));
+			treeView.focusNode(new TreeNode("0", focusPurPlanId.toString(), focusName));
 			this.getPageCache().put(CACHE_SELECTNODEID, focusPurPlanId.toString());
 		}
 		this.getView().updateView();
@@ -861,7 +859,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		TreeView treeView = this.getControl("treeview");
 		treeView.addTreeNodeClickListener(this);
 		// 搜索
-		Search search = (Search) this.getControl("searchap");
+		Search search = this.getControl("searchap");
 		search.addEnterListener(this);
 		// 物品名称添加动态过滤值
 		BasedataEdit material = this.getView().getControl("material");
@@ -886,7 +884,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 			}
 		}
 		if (BTNDEL.equalsIgnoreCase(srcCtrl.getKey())) {
-			DynamicObjectCollection entrys = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+			DynamicObjectCollection entrys = this.getModel().getDataEntity(true)
 					.getDynamicObjectCollection(ENTRY_PART);
 			// Deletion is refused while ENTRY_PART has any row, blank rows included.
 			if(entrys.size() > 0) {
@@ -917,7 +915,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 	 */
 	private Set<Long> getConflictOrgIds(String closeCallBackName) {
 		String nodeId = this.getPageCache().get(CACHE_SELECTNODEID);
-		DynamicObjectCollection entrys = (DynamicObjectCollection) this.getModel()
+		DynamicObjectCollection entrys = this.getModel()
 		.getDataEntity(true).getDynamicObjectCollection(ENTRY_PART);
 		Set<Long> idSet = new HashSet<Long>(1024);
 		// Materials already picked in the current plan.
@@ -929,7 +927,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 			}
 		}
 		List<Long> purPlanIds = new ArrayList<Long>(1024);
-		DynamicObjectCollection allEntrys = (DynamicObjectCollection) this.getModel()
+		DynamicObjectCollection allEntrys = this.getModel()
 				.getDataEntity(true).getDynamicObjectCollection(ENTRY_ALL);
 		// Other plans in ENTRY_ALL that use any of those materials.
 		for (DynamicObject row : allEntrys) {
@@ -962,7 +960,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		}
 		Set<Long> orgIds = new HashSet<Long>(1024);
 		for (Entry<Long, List<Long>> map : purChasePlanMap.entrySet()) {
-			List<Long> purPlanOrgIds = (List<Long>) map.getValue();
+			List<Long> purPlanOrgIds = map.getValue();
 			// Organizations of those plans, with the current plan excluded; for a copy, the
 			// current plan's organizations are added back below. Example: current plan P1 {A} and
 			// P2 {B} sharing a material give {A, B} for a copy and {B} otherwise.
@@ -1164,7 +1162,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		EntryGrid grid = this.getView().getControl(ENTRY_PART);
 		int[] selectRows = grid.getSelectRows();
 		DynamicObjectCollection selectEntryCol = new DynamicObjectCollection();
-		DynamicObjectCollection entryCol = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+		DynamicObjectCollection entryCol = this.getModel().getDataEntity(true)
 		.getDynamicObjectCollection(ENTRY_PART);
 		// Only selected rows with a material name are copied.
 		for (int index : selectRows) {
@@ -1218,7 +1216,6 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 	 */
 	@Override
 	public void search(SearchEnterEvent evt) {
-		String name = evt.getText();
 		String searchText = evt.getText();
 		// Captured before the selection changes, so ENTRY_PART is saved under the plan it was
 		// showing.
@@ -1238,7 +1235,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		String matchNodesCache = pageCache.get(matchNodesCacheKey);
 		// New text, or no cached matches, reruns the query and resets the cycling index.
 		if ((oldSearchText != null && !oldSearchText.equals(searchText)) || StringUtils.isBlank(matchNodesCache)) {
-			treeNodes = queryNodeByName(name);
+			treeNodes = queryNodeByName(searchText);
 			// 对搜索数据重新缓存
 			pageCache.put(matchNodesCacheKey, SerializationUtils.toJsonString(treeNodes));
 			pageCache.put(searchNodesCacheKey, SerializationUtils.toJsonString(treeNodes));
@@ -1254,7 +1251,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		}
 		// 没有匹配的节点时，重新查询匹配数据并提示
 		if (treeNodes.isEmpty()) {
-			treeNodes = queryNodeByName(name);
+			treeNodes = queryNodeByName(searchText);
 			pageCache.put(matchNodesCacheKey, SerializationUtils.toJsonString(treeNodes));
 			pageCache.put(searchNodesCacheKey, SerializationUtils.toJsonString(treeNodes));
 			pageCache.put(searchIndexCacheKey, String.valueOf(0));
@@ -1298,7 +1295,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		}
 		// 选中指定树节点后 要删除之前选中树节点数据 并恢复成现有的值内容
 		Map<String, List<Map<String, Object>>> allDataMap = getAllData();
-		DynamicObjectCollection entryCol = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+		DynamicObjectCollection entryCol = this.getModel().getDataEntity(true)
 				.getDynamicObjectCollection(ENTRY_PART);
 		List<Map<String, Object>> partData = getPartData(srcTreeNodeId, entryCol);
 		if(partData.size() > 0) {
@@ -1384,7 +1381,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 			// Other plans sharing at least one organization with the current plan. Example: with
 			// current {A, B}, P2 {B, C} and P3 {C}, only P2 qualifies.
 			for (Entry<Long, List<Long>> map : purChasePlanMap.entrySet()) {
-				List<Long> orgIds = (List<Long>) map.getValue();
+				List<Long> orgIds = map.getValue();
 				if(null != curOrgIds && Long.parseLong(nodeId) != map.getKey()) {
 					boolean flag = false;
 					for (Long orgId : curOrgIds) {
@@ -1399,7 +1396,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 				}
 			}
 			// 当前节点分录中的物料
-			DynamicObjectCollection entrys = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+			DynamicObjectCollection entrys = this.getModel().getDataEntity(true)
 					.getDynamicObjectCollection(ENTRY_PART);
 			Set<Long> idSet = new HashSet<Long>(1024);
 			for (DynamicObject row : entrys) {
@@ -1409,7 +1406,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 				}
 			}
 			if(purPlanIds.size() > 0) {
-				DynamicObjectCollection allEntrys = (DynamicObjectCollection) this.getModel()
+				DynamicObjectCollection allEntrys = this.getModel()
 						.getDataEntity(true).getDynamicObjectCollection(ENTRY_ALL);
 				for (DynamicObject row : allEntrys) {
 					DynamicObject srcMaterial = row.getDynamicObject("material1");
@@ -1456,7 +1453,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		String deleteseq = this.getPageCache().get("deletePartSeq");
 		// The stored int array is read back as strings and parsed.
 		List<String> rowIndexs = SerializationUtils.fromJsonStringToList(deleteseq, String.class);
-		DynamicObjectCollection entrys = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+		DynamicObjectCollection entrys = this.getModel().getDataEntity(true)
 				.getDynamicObjectCollection(ENTRY_PART);
 		// 在已选清单中，删除时需要同步删除全部清单中已选清单已选物料
 		Set<String> materialNameSet = new HashSet<String>(1024);
@@ -1472,7 +1469,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 			}
 		}
 		// 获取全部清单
-		DynamicObjectCollection allEntrys = (DynamicObjectCollection) this.getModel()
+		DynamicObjectCollection allEntrys = this.getModel()
 				.getDataEntity(true).getDynamicObjectCollection(ENTRY_ALL);
 		// 当前选中树节点
 		String curNodeId = this.getPageCache().get(CACHE_SELECTNODEID);

@@ -36,11 +36,11 @@ public class PmmPurchaseOrgShowEdit extends AbstractBillPlugIn {
 		DynamicObjectCollection pmmPurchaseplans = QueryServiceHelper.query("pmm_purchaseplan",selectors,filter.toArray());
 
 		AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
-		TableValueSetter vs = new TableValueSetter(new String[0]);
+		TableValueSetter vs = new TableValueSetter();
 		int rowCount = 0;
 		for(DynamicObject row : pmmPurchaseplans){
 
-			vs.set("org_id", Long.valueOf(row.getLong("entryentity.org.id")),rowCount);
+			vs.set("org_id", row.getLong("entryentity.org.id"),rowCount);
 			rowCount++;
 		}
 
