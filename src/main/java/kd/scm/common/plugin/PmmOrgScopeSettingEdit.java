@@ -168,7 +168,7 @@ public class PmmOrgScopeSettingEdit
             if (differentarea) {
                 // 协议采购组织数据
                 QFilter qFilter = new QFilter("id", "=", Long.parseLong(String.valueOf(protocolid)));
-                DynamicObjectCollection ent_protocols =
+                DynamicObjectCollection protocols =
                         QueryServiceHelper.query("pmm_protocol", "entryentity1.id,entryentity1.purplanid,entryentity1.purorg",
                                 qFilter.toArray());
                 // 协议行id
@@ -177,13 +177,13 @@ public class PmmOrgScopeSettingEdit
                 long purPlanId = 0;
                 // If several rows carry the entry id, the last one sets purPlanId. If none match,
                 // purPlanId stays 0 and only rows whose plan id is also 0 are taken below.
-                for (DynamicObject pool : ent_protocols) {
+                for (DynamicObject pool : protocols) {
                     if (protocolEntryId == pool.getLong("entryentity1.id")) {
                         purPlanId = pool.getLong("entryentity1.purplanid");
                     }
                 }
                 // 获取与该协议行采购方案id一致的组织集合
-                for (DynamicObject pool : ent_protocols) {
+                for (DynamicObject pool : protocols) {
                     long orgId = pool.getLong("entryentity1.purorg");
                     // The first occurrence of an org wins, so duplicates across protocol rows do
                     // not overwrite a status already set from the pool.
@@ -198,15 +198,15 @@ public class PmmOrgScopeSettingEdit
             } else {
                 // 协议数据，包含多条记录
                 QFilter qFilter = new QFilter("id", "=", Long.parseLong(String.valueOf(protocolid)));
-                DynamicObjectCollection ent_protocols =
+                DynamicObjectCollection protocols =
                         QueryServiceHelper.query("pmm_protocol", "purmode,entryentity.orgname", qFilter.toArray());
                 // The query returns one row per protocol entry, and all of them share the header
                 // purmode. Reading the first row is enough.
-                if (ent_protocols.size() > 0) {
-                    DynamicObject protocolInfo = ent_protocols.get(0);
+                if (protocols.size() > 0) {
+                    DynamicObject protocolInfo = protocols.get(0);
                     // 采购模式不为1时，取协议组织作为初始数据
                     if (!protocolInfo.getString("purmode").equals("1")) {
-                        for (DynamicObject pool : ent_protocols) {
+                        for (DynamicObject pool : protocols) {
                             long orgId = pool.getLong("entryentity.orgname");
 
                             if (0L != orgId && null == orgMap.get(orgId)) {
@@ -302,10 +302,10 @@ public class PmmOrgScopeSettingEdit
             }
         }
         boolean isGoodView = true;
-        DynamicObjectCollection ent_prodpool = QueryServiceHelper.query("pmm_prodpool",
+        DynamicObjectCollection prodPools = QueryServiceHelper.query("pmm_prodpool",
                 "entryentity.orgname,isgoodvisible", qFilter.toArray());
         // 组织赋值
-        for (DynamicObject pool : ent_prodpool) {
+        for (DynamicObject pool : prodPools) {
             long orgId = pool.getLong("entryentity.orgname");
 
             if (0L != orgId) {
@@ -316,7 +316,7 @@ public class PmmOrgScopeSettingEdit
             isGoodView = pool.getBoolean("isgoodvisible");
         }
 
-        if (ent_prodpool.size() > 0) {
+        if (prodPools.size() > 0) {
             this.getPageCache().put("isGoodView", String.valueOf(isGoodView));
         }
 
@@ -393,10 +393,10 @@ public class PmmOrgScopeSettingEdit
         QFilter malstatus = new QFilter("mallstatus", "=", "A");
         malstatus.or(new QFilter("mallstatus", "=", "B"));
         qFilter.and(protocolStatus).and(malstatus);
-        String prodPoolSectlors =
+        String prodPoolSelectors =
                 "id,goods.id,goods.number,protocol.id,protocol.protocolname,protocol.effectdate,protocol.invaliddate,isgoodvisible,entryentity.orgname.id orgname";
         DynamicObjectCollection prodPoolDynColl =
-                QueryServiceHelper.query("pmm_prodpool", prodPoolSectlors, qFilter.toArray());
+                QueryServiceHelper.query("pmm_prodpool", prodPoolSelectors, qFilter.toArray());
         Date srcEffectdate = null;
         Date srcInvaliddate = null;
         boolean protocolIsGoodVisible = false;
@@ -485,10 +485,10 @@ public class PmmOrgScopeSettingEdit
         QFilter malstatus = new QFilter("mallstatus", "=", "A");
         malstatus.or(new QFilter("mallstatus", "=", "B"));
         qFilter.and(protocolStatus).and(malstatus);
-        String prodPoolSectlors =
+        String prodPoolSelectors =
                 "id,goods.id,protocol.id,protocol.effectdate,protocol.invaliddate,isgoodvisible,entryentity.orgname.id orgname";
         DynamicObjectCollection prodPoolDynColl =
-                QueryServiceHelper.query("pmm_prodpool", prodPoolSectlors, qFilter.toArray());
+                QueryServiceHelper.query("pmm_prodpool", prodPoolSelectors, qFilter.toArray());
         Date srcEffectdate = null;
         Date srcInvaliddate = null;
         for (DynamicObject row : prodPoolDynColl) {
@@ -499,7 +499,7 @@ public class PmmOrgScopeSettingEdit
         }
         for (DynamicObject row : prodPoolDynColl) {// 生效期重叠的协议
             // Without both source dates nothing can overlap, so the loop ends at the first row.
-            // getProtocolMap also returns empty in that case.
+            // getProtocolOrgIds also returns empty in that case.
             if (null != srcEffectdate && null != srcInvaliddate) {
                 if (!protocolId.equals(row.getString("protocol.id"))) {
                     Date tarEffectdate = row.getDate("protocol.effectdate");
@@ -519,7 +519,7 @@ public class PmmOrgScopeSettingEdit
         log.info("conflictOrgIds=" + SerializationUtils.toJsonString(conflictOrgIds));
 
         // 搜索电子卖场临时协议是否在当前生效期范围内存在
-        Set<Long> protocolOrgIds = getProtocolMap(goodsId, srcEffectdate, srcInvaliddate);
+        Set<Long> protocolOrgIds = getProtocolOrgIds(goodsId, srcEffectdate, srcInvaliddate);
         if (protocolOrgIds.size() > 0) {
             log.info("protocolOrgIds=" + SerializationUtils.toJsonString(protocolOrgIds));
             conflictOrgIds.addAll(protocolOrgIds);
@@ -532,7 +532,7 @@ public class PmmOrgScopeSettingEdit
      * 
      * @return 生效期重叠协议的组织id集合
      */
-    private Set<Long> getProtocolMap(List<Long> goodsIds, Date srcEffectdate, Date srcInvaliddate) {
+    private Set<Long> getProtocolOrgIds(List<Long> goodsIds, Date srcEffectdate, Date srcInvaliddate) {
         Set<Long> orgIdSet = new HashSet<>(1024);
         if (null != srcEffectdate && null != srcInvaliddate) {
             QFilter filter = new QFilter("entryentity.goods.id", "in", goodsIds);// 商品
@@ -541,10 +541,10 @@ public class PmmOrgScopeSettingEdit
             filter.and(statusFilter);
             filter.and(new QFilter("biztype", "=", "1"));// 业务类型
             filter.and(new QFilter("protocolid.id", "!=", 0L));// 存在协议
-            String prodSectlors =
+            String prodSelectors =
                     "id,entryentity.goods.id,protocolid.id,billno,protocolid.effectdate,protocolid.invaliddate";
             DynamicObjectCollection prodDynColl =
-                    QueryServiceHelper.query("ent_prodrequest", prodSectlors, new QFilter[] {filter});
+                    QueryServiceHelper.query("ent_prodrequest", prodSelectors, new QFilter[] {filter});
 
             Set<Long> protocolIDSet = new HashSet<>(1024);
             for (DynamicObject row : prodDynColl) {
@@ -560,9 +560,9 @@ public class PmmOrgScopeSettingEdit
             // orgs.
             if (protocolIDSet.size() > 0) {
                 QFilter proFilter = new QFilter("id", "in", protocolIDSet);
-                prodSectlors = "id,entryentity.orgname";
+                prodSelectors = "id,entryentity.orgname";
                 DynamicObjectCollection protocolCol =
-                        QueryServiceHelper.query("pmm_protocol", prodSectlors, new QFilter[] {proFilter});
+                        QueryServiceHelper.query("pmm_protocol", prodSelectors, new QFilter[] {proFilter});
                 for (DynamicObject row : protocolCol) {
                     orgIdSet.add(row.getLong("entryentity.orgname"));
                 }
@@ -602,9 +602,9 @@ public class PmmOrgScopeSettingEdit
         // 去掉空行
         clearNoDataRow(entryEntity);
 
-        String prodSectlors =
+        String prodSelectors =
                 "id,salestatus,isgoodvisible,entryentity.orgname,mallstatus,protocol,goods,protocolentry";
-        DynamicObject[] prodPoolDynArray = BusinessDataServiceHelper.load("pmm_prodpool", prodSectlors,
+        DynamicObject[] prodPoolDynArray = BusinessDataServiceHelper.load("pmm_prodpool", prodSelectors,
                 new QFilter[] {new QFilter("id", "in", prodPoolIds)});
         // Every selected pool receives the same visibility flag and the same org list.
         Boolean isGoodVisible = (Boolean) this.getModel().getValue("isgoodvisible");

@@ -549,10 +549,10 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 	/**
 	 * 设置采购清单按钮状态和清单下分录是否可以编辑
 	 * 
-	 * @param isEnable 选中组织节点时为true，此时隐藏清单按钮且分录不可编辑；否则为false
+	 * @param isOrgNode 选中组织节点时为true，此时隐藏清单按钮且分录不可编辑；否则为false
 	 */
-	private void setEntryBtnStatus(boolean isEnable) {
-		if (isEnable) {
+	private void setEntryBtnStatus(boolean isOrgNode) {
+		if (isOrgNode) {
 			// 采购清单是否可以添加\删除
 			this.getView().setVisible(Boolean.FALSE, "copyentrytoorg", "newentry", "deleteentry");
 			// 采购清单下分录是否可以编辑
@@ -1024,12 +1024,12 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 	/**
 	 * 自定义采购方案
 	 * 
-	 * @param btnnew
+	 * @param operate
 	 * @param purPlanId
 	 * @param caption
 	 * @param closeCallBackName
 	 */
-	private void showCusPlanForm(String btnnew, long purPlanId, String caption, String closeCallBackName) {
+	private void showCusPlanForm(String operate, long purPlanId, String caption, String closeCallBackName) {
 		FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 		Map<String, Object> customParams = formShowParameter.getCustomParams();
 		FormShowParameter showParameter = new FormShowParameter();
@@ -1039,7 +1039,7 @@ public class PmmPurOrgEntrysetEdit extends AbstractBillPlugIn implements TreeNod
 		// planid is 0 for a new plan or a copy.
 		detailParamMap.put("planid", purPlanId);
 		detailParamMap.put("protocolId", customParams.get("protocolId"));
-		detailParamMap.put("operate", btnnew);
+		detailParamMap.put("operate", operate);
 		// Callers here pass btnnew, btnedit or copyentrytoorg, so the conflicting organizations
 		// are always sent.
 		if(!"new".equals(closeCallBackName)) {

@@ -206,8 +206,8 @@ public class GoodsPriceHistoryRecord implements Serializable{
         return srcBillNo;
     }
 
-    public void setSrcBillNo(String srcBillNos) {
-        this.srcBillNo = srcBillNos;
+    public void setSrcBillNo(String srcBillNo) {
+        this.srcBillNo = srcBillNo;
     }
 
     public long getAuditorg() {

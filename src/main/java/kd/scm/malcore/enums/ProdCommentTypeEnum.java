@@ -11,13 +11,13 @@ public enum ProdCommentTypeEnum {
      * Each constant pairs a localized label with its stored code, A to F, or "0" for UNKNOWN.
      * fromVal maps a stored code back to its constant.
      */
-    STARS(getMsgMap(), "A"),
-    SCORE(getMsgData(), "B"),
-    TEXT(getMsgOperation(), "C"),
-    LABEL(getMsgError(), "D"),
-    PICTURE(getTempStatus(), "E"),
+    STARS(getStars(), "A"),
+    SCORE(getScore(), "B"),
+    TEXT(getText(), "C"),
+    LABEL(getLabel(), "D"),
+    PICTURE(getPicture(), "E"),
     LEVEL(getLevel(), "F"),
-    UNKNOWN(getMsgAge(), "0");
+    UNKNOWN(getUnknown(), "0");
 
     /**
      * This is resolved once, when the enum initialises, and only toString uses it. getName looks
@@ -31,7 +31,7 @@ public enum ProdCommentTypeEnum {
      *
      * @return
      */
-    private static String getMsgMap() {
+    private static String getStars() {
         return ResManager.loadKDString("星级打分", "ProdCommentTypeEnum_0", "scm-malcore-common",new Object[0]);
     }
 
@@ -40,7 +40,7 @@ public enum ProdCommentTypeEnum {
      *
      * @return
      */
-    private static String getMsgData() {
+    private static String getScore() {
         return ResManager.loadKDString("数值打分", "ProdCommentTypeEnum_1", "scm-malcore-common",new Object[0]);
     }
 
@@ -49,7 +49,7 @@ public enum ProdCommentTypeEnum {
      *
      * @return
      */
-    private static String getMsgOperation() {
+    private static String getText() {
         return ResManager.loadKDString("文本框", "ProdCommentTypeEnum_2", "scm-malcore-common",new Object[0]);
     }
 
@@ -58,7 +58,7 @@ public enum ProdCommentTypeEnum {
      *
      * @return
      */
-    private static String getMsgError() {
+    private static String getLabel() {
         return ResManager.loadKDString("标签", "ProdCommentTypeEnum_3", "scm-malcore-common",new Object[0]);
     }
 
@@ -67,7 +67,7 @@ public enum ProdCommentTypeEnum {
      *
      * @return
      */
-    private static String getTempStatus() {
+    private static String getPicture() {
         return ResManager.loadKDString("附件数量", "ProdCommentTypeEnum_4", "scm-malcore-common",new Object[0]);
     }
 
@@ -85,7 +85,7 @@ public enum ProdCommentTypeEnum {
      *
      * @return
      */
-    private static String getMsgAge() {
+    private static String getUnknown() {
         return ResManager.loadKDString("未知", "MallStatusEnum_6", "scm-malcore-common",new Object[0]);
     }
 
@@ -102,25 +102,25 @@ public enum ProdCommentTypeEnum {
         String name = "";
         switch (val) {
             case "A":
-                name = getMsgMap();
+                name = getStars();
                 break;
             case "B":
-                name = getMsgData();
+                name = getScore();
                 break;
             case "C":
-                name = getMsgOperation();
+                name = getText();
                 break;
             case "D":
-                name = getMsgError();
+                name = getLabel();
                 break;
             case "E":
-                name = getTempStatus();
+                name = getPicture();
                 break;
             case "F":
                 name = getLevel();
                 break;
             case "0":
-                name = getMsgAge();
+                name = getUnknown();
                 break;
             default:
                 break;

@@ -181,19 +181,19 @@ public class ProdAttributeEntryChangeHandleImpl extends EntryPropChangeHandleImp
                         Collectors.collectingAndThen(Collectors.toList(), list -> list.get(0))));
         Iterator<Map.Entry<String, DynamicObject>> iterator = oldEntryMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, DynamicObject> key = iterator.next();
-            if (newEntryMap.containsKey(key.getKey())) {
-                DynamicObject oldEntry = key.getValue();
-                DynamicObject newEntry = newEntryMap.get(key.getKey());
+            Map.Entry<String, DynamicObject> oldMapEntry = iterator.next();
+            if (newEntryMap.containsKey(oldMapEntry.getKey())) {
+                DynamicObject oldEntry = oldMapEntry.getValue();
+                DynamicObject newEntry = newEntryMap.get(oldMapEntry.getKey());
                 // 判断属性值是否相同
                 long oldAttValueId = oldEntry.getLong(PRODATTRIBUTEVALUE_ID);
                 long newAttValueId = newEntry.getLong(PRODATTRIBUTEVALUE_ID);
                 if (oldAttValueId != newAttValueId) {
                     // 属性值不同，新增变更记录，更新属性编辑文本
                     entryInsert(targetDynamicObject, oldEntry, newEntry, PRODATTRIBUTEVALUE);
-                    String attributeAddText = targetDynamicObject.getString(ATTRIBUTEUPDATE);
-                    attributeAddText = attributeTextDeal(attributeAddText, newEntry);
-                    targetDynamicObject.set(ATTRIBUTEUPDATE, attributeAddText);
+                    String attributeUpdateText = targetDynamicObject.getString(ATTRIBUTEUPDATE);
+                    attributeUpdateText = attributeTextDeal(attributeUpdateText, newEntry);
+                    targetDynamicObject.set(ATTRIBUTEUPDATE, attributeUpdateText);
                 }
                 // 判断序号是否相同
                 int oldAttrSeq = oldEntry.getInt("seq");
@@ -208,7 +208,7 @@ public class ProdAttributeEntryChangeHandleImpl extends EntryPropChangeHandleImp
                 // compare B, add C and delete A. iterator.remove avoids
                 // ConcurrentModificationException.
                 iterator.remove();
-                newEntryMap.remove(key.getKey());
+                newEntryMap.remove(oldMapEntry.getKey());
             }
         }
         attributeAdd(new ArrayList<>(newEntryMap.values()), targetDynamicObject);
@@ -265,7 +265,7 @@ public class ProdAttributeEntryChangeHandleImpl extends EntryPropChangeHandleImp
 
     // 属性序号变更文本拼接
     private void attrSeqChangeTextAdd(DynamicObject newEntry, DynamicObject targetDynamicObject) {
-        String attributeAddText = targetDynamicObject.getString(ATTRIBUTEUPDATE);
+        String attributeUpdateText = targetDynamicObject.getString(ATTRIBUTEUPDATE);
         String attributeName = "";
         // 获取属性序号
         int newAttrSeq = newEntry.getInt("seq");
@@ -273,13 +273,13 @@ public class ProdAttributeEntryChangeHandleImpl extends EntryPropChangeHandleImp
             attributeName = newEntry.getDynamicObject(PRODATTRIBUTE).getDynamicObject(PRODATTRIBUTENAME).getString("name");
         }
         // 文本拼接
-        if (StringUtils.isNotBlank(attributeAddText)) {
+        if (StringUtils.isNotBlank(attributeUpdateText)) {
             // Order changes are added to the same update text as value changes. For example, 颜色
             // moved to seq 3 appends "颜色【序号3】".
-            attributeAddText += "、";
+            attributeUpdateText += "、";
         }
-        attributeAddText += attributeName + ResManager.loadKDString("【序号", "ProdAttributeEntryChangeHandleImpl_0", "scm-malcore-common") + newAttrSeq + "】";
-        targetDynamicObject.set(ATTRIBUTEUPDATE, attributeAddText);
+        attributeUpdateText += attributeName + ResManager.loadKDString("【序号", "ProdAttributeEntryChangeHandleImpl_0", "scm-malcore-common") + newAttrSeq + "】";
+        targetDynamicObject.set(ATTRIBUTEUPDATE, attributeUpdateText);
     }
 
     /**
